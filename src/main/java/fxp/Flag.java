@@ -1,0 +1,8 @@
+package fxp;
+
+/**
+ * <code>Flag</code>
+ */
+public interface Flag {
+  public long longValue();
+}

@@ -1,0 +1,33 @@
+package fxp;
+
+import arch.Uint32;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * <code>Flags</code>
+ */
+public abstract class Flags<type> extends Uint32 {
+  private static final long serialVersionUID = 1L;
+  
+  protected Flags(InputStream in) throws IOException {
+    super(in);
+  }
+  
+  public Flags() {
+    super(0);
+  }
+  
+  public abstract String toStringData(String tab);
+  
+  public void setFlag(type bit) {
+    super.setBits(((Flag) bit).longValue());
+  }
+  
+  public boolean contains(type bit) {
+    return super.contains(((Flag) bit).longValue());
+  }
+  
+  public int getRealSize() { return super.getRealSize(); }
+}

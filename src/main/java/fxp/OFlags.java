@@ -1,0 +1,27 @@
+package fxp;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * <code>OFlags</code>
+ */
+public class OFlags extends Flags<OFlag> {
+  private static final long serialVersionUID = 1L;
+  
+  public OFlags(InputStream in) throws IOException {
+    super(in);
+  }
+  
+  public OFlags() {
+    super();
+  }
+
+  public String toStringData(String tab) {
+    String output = tab + "Open Flags:";
+    for (OFlag flag : OFlag.values()) {
+      if (this.contains(flag)) output += tab + flag;
+    }
+    return output;
+  }
+}
