@@ -209,7 +209,7 @@ public class Transport
       payloadPkt = readPacket(useOverload);
       msgID = payloadPkt.getMsgID( );
     } while ( msgID == MsgID.IGNORE ||
-              msgID == MsgID.DEBUG    );
+              msgID == MsgID.DEBUG || msgID == MsgID.GLOBAL_REQUEST );
 
     return payloadPkt;
   }
