@@ -127,7 +127,7 @@ public class BinaryString implements WrappableByteArray
 		limit = (int)Uint32.longValue(in);
 		ba = new byte [limit];
 		
-		length = in.read(ba, 0, limit);
+		length = (limit > 0) ? in.read(ba, 0, limit) : 0;
 	}
 	
 	/**

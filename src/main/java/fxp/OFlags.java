@@ -17,6 +17,12 @@ public class OFlags extends Flags<OFlag> {
     super();
   }
 
+  /** The first five flags are a disposition, a number in the low three bits */
+  public boolean contains(OFlag flag) {
+    if (flag.longValue() <= OFlag.TRUNCATE_EXISTING.longValue()) return (longValue() & 7) == flag.longValue();
+    return super.contains(flag);
+  }
+
   public String toStringData(String tab) {
     String output = tab + "Open Flags:";
     for (OFlag flag : OFlag.values()) {
