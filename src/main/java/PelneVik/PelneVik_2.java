@@ -169,7 +169,7 @@ public class PelneVik_2
 			if (iPos != -1){
 				
 				iEnd = m_strScript.indexOf(newline,iPos);
-				strSendKey = m_strScript.substring(iPos + 6,iEnd - 2);
+				strSendKey = m_strScript.substring(iPos + 5,iEnd);
 				m_strScript = m_strScript.substring(iEnd + 1);
 					
 				if(strSendKey.equals("<<ENDSCRIPT>>"))
