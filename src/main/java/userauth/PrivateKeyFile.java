@@ -203,7 +203,9 @@ public class PrivateKeyFile {
       Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
       cipher.init(Cipher.DECRYPT_MODE, keyspec, new IvParameterSpec(new byte[16]));
       byte[] out = cipher.doFinal(encryptedData);
-
+      if (Uint32.longValue(out) > out.length - 4) { // a wrong passphrase leaves no valid first length
+        throw new IOException("Passphrase does not decrypt the key file.");
+        }
       return out;
       }
     else {
