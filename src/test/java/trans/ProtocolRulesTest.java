@@ -1,0 +1,106 @@
+package trans;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import arch.MPInt;
+import arch.MsgID;
+import arch.NameList;
+import arch.Uint32;
+
+import connect.ChannelWindowAdjustPkt;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class ProtocolRulesTest {
+
+	@Test
+	public void kexInitSelectsTheClientsFirstCommonName() throws Exception {
+		ByteArrayOutputStream server = new ByteArrayOutputStream();
+		server.write(MsgID.KEXINIT.toByte());
+		server.write(new byte[16]);
+		String[] lists = {"curve25519-sha256,diffie-hellman-group14-sha1", "ssh-ed25519,ssh-rsa",
+				"aes256-ctr", "aes128-ctr,aes128-cbc", "hmac-sha1,hmac-sha2-256", "hmac-sha1", "none", "none", "", ""};
+		for (String list : lists) {
+			new NameList(list).writeTo(server);
+		}
+		server.write(new byte[5]);
+		KexInitPkt serverPkt = new KexInitPkt(server.toByteArray());
+		KexInitPkt client = new KexInitPkt();
+
+		assertEquals("diffie-hellman-group14-sha1", client.getSelectedValue(serverPkt, KexInitNameListID.kex_algorithms));
+		assertEquals("aes128-cbc", client.getSelectedValue(serverPkt, KexInitNameListID.encryption_algorithms_server_to_client));
+		assertEquals("hmac-sha2-256", client.getSelectedValue(serverPkt, KexInitNameListID.mac_algorithms_client_to_server));
+		assertNull(client.getSelectedValue(serverPkt, KexInitNameListID.encryption_algorithms_client_to_server));
+	}
+
+	@Test
+	public void keyGenLengthensAKeyPastOneDigest() throws Exception {
+		MPInt k = new MPInt(new BigInteger("9a378f9b2e332a7", 16));
+		byte[] h = new byte[20];
+		Arrays.fill(h, (byte) 1);
+		byte[] sessionId = new byte[20];
+		Arrays.fill(sessionId, (byte) 2);
+
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		sha1.update(k.toByteArray());
+		sha1.update(h);
+		sha1.update((byte) 'C');
+		byte[] k1 = sha1.digest(sessionId);
+		sha1.update(k.toByteArray());
+		sha1.update(h);
+		byte[] k2 = sha1.digest(k1);
+		byte[] expected = Arrays.copyOf(k1, 32);
+		System.arraycopy(k2, 0, expected, 20, 12);
+
+		assertArrayEquals(expected, new KeyGen(k, h, sessionId).getKey('C', 32));
+	}
+
+	@Test
+	public void mpintAndNameListEncodings() throws Exception {
+		assertArrayEquals(new byte[] {0, 0, 0, 0}, new MPInt(0).toByteArray());
+		assertArrayEquals(new byte[] {0, 0, 0, 2, 0, (byte) 0x80}, new MPInt(0x80).toByteArray());
+		byte[] encoded = {0, 0, 0, 8, 0x09, (byte) 0xa3, 0x78, (byte) 0xf9, (byte) 0xb2, (byte) 0xe3, 0x32, (byte) 0xa7};
+		assertEquals(new BigInteger("9a378f9b2e332a7", 16), new MPInt(new ByteArrayInputStream(encoded)));
+
+		assertArrayEquals(new byte[] {0, 0, 0, 9, 'z', 'l', 'i', 'b', ',', 'n', 'o', 'n', 'e'},
+				new NameList("zlib,none").toByteArray());
+		assertArrayEquals(new byte[] {0, 0, 0, 0}, new NameList("").toByteArray());
+		assertArrayEquals(new String[] {"zlib", "none"},
+				new NameList(new ByteArrayInputStream(new NameList("zlib,none").toByteArray())).getNames());
+	}
+
+	@Test
+	public void transportFramesAnUnencryptedPacketBothWays() throws Exception {
+		ChannelWindowAdjustPkt packet = new ChannelWindowAdjustPkt(new Uint32(3), new Uint32(1000));
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		new Transport(new ByteArrayInputStream(new byte[0]), wire).write(packet);
+
+		byte[] bytes = wire.toByteArray();
+		byte[] payload = packet.toByteArray();
+		int padding = bytes[4];
+		assertEquals(bytes.length - 4, Uint32.longValue(bytes));
+		assertEquals(0, bytes.length % 8);
+		assertTrue(padding >= 4);
+		assertEquals(bytes.length - 5 - padding, payload.length);
+		assertArrayEquals(payload, Arrays.copyOfRange(bytes, 5, 5 + payload.length));
+
+		Transport reader = new Transport(new ByteArrayInputStream(bytes), new ByteArrayOutputStream());
+		ChannelWindowAdjustPkt read = (ChannelWindowAdjustPkt) reader.read();
+		assertEquals(1000, read.getBytesToAdd().longValue());
+	}
+
+	@Test
+	public void msgIdSixtyReadsAsChangeRequest() throws Exception {
+		assertEquals(MsgID.USERAUTH_CHANGEREQ, MsgID.readFrom(new ByteArrayInputStream(new byte[] {60})));
+		assertEquals(60, MsgID.USERAUTH_PK_OK.toByte());
+	}
+}
