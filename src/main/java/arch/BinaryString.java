@@ -1,5 +1,6 @@
 package arch;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,7 +128,8 @@ public class BinaryString implements WrappableByteArray
 		limit = (int)Uint32.longValue(in);
 		ba = new byte [limit];
 		
-		length = (limit > 0) ? in.read(ba, 0, limit) : 0;
+		new DataInputStream(in).readFully(ba);
+		length = limit;
 	}
 	
 	/**
@@ -162,7 +164,7 @@ public class BinaryString implements WrappableByteArray
 	 */
 	public void clear()
 	{
-		Arrays.fill(ba, start, length, (byte)0);
+		Arrays.fill(ba, start, start + length, (byte)0);
 	}
 
 	/**
@@ -202,7 +204,7 @@ public class BinaryString implements WrappableByteArray
 	@Override
 	public String toString()
 	{
-		return Bytes.toHexString(ba);
+		return Bytes.toHexString(ba, start, length);
 	}
 
 	public String toString(int len)
@@ -269,7 +271,7 @@ public class BinaryString implements WrappableByteArray
 	 */
 	public SubArray allocate(int len)
 	{
-		SubArray subArray = new SubArray(this, ba, length, len, ba.length - length);
+		SubArray subArray = new SubArray(this, ba, start + length, len, ba.length - start - length);
 		
 		length += len;
 		

@@ -1,5 +1,6 @@
 package arch;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +35,12 @@ public class Bool implements
 	 */
 	public static boolean booleanValue(InputStream in) throws IOException
 	{
-		if (in.read() != 0)
+		int b = in.read();
+		if (b < 0)
+		{
+			throw new EOFException("End of stream reading a boolean");
+		}
+		if (b != 0)
 		{
 			return true;
 		}
@@ -132,17 +138,24 @@ public class Bool implements
 	
 	/**
 	 * Tests <i>this<i> for equality with <i>o</i> and returns true if they are equal otherwise false.
-	 * @param o - the Bool to compare to this.
-	 * @return true if <i>this</i> and <i>o</i> are equal otherwise false.
+	 * @param o - the object to compare to this.
+	 * @return true if <i>o</i> is a <b>Bool</b> equal to <i>this</i> otherwise false.
 	 */
-	public boolean equals(Bool o)
+	@Override
+	public boolean equals(Object o)
 	{
-		if (bool == o.bool)
+		if (o instanceof Bool && bool == ((Bool)o).bool)
 		{
 			return true;
 		}
 		
 		return false;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return bool ? 1 : 0;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package arch;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,7 +78,7 @@ public class Int64 extends Number
 	public static long longValue(InputStream in) throws IOException
 	{
 		byte [] ba = new byte [8];
-		in.read(ba);
+		new DataInputStream(in).readFully(ba);
 		return longValue(ba);
 	}
 	

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public class NameList {
 	
@@ -31,12 +32,12 @@ public class NameList {
 				if (ba[i] != delimiter) {
 					strlen++;
 				} else {
-					names[namei++] = new String(ba, start, strlen);
+					names[namei++] = new String(ba, start, strlen, StandardCharsets.UTF_8);
 					start = i + 1;
 					strlen = 0;
 				}
 			}
-			names[namei] = new String(ba, start, strlen);
+			names[namei] = new String(ba, start, strlen, StandardCharsets.UTF_8);
 		}		
 	}
 	
@@ -58,7 +59,7 @@ public class NameList {
 			}
 			names[length-1] = string.substring(startIndex);
 			
-			size = string.length();
+			size = UTF8String.getBytes(string).length;
 		}
 	}
 	

@@ -3,6 +3,7 @@ package arch;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public class UTF8String extends BinaryString implements Comparable<UTF8String> {
 	private static final String UTF8 = "UTF-8";
@@ -36,7 +37,7 @@ public class UTF8String extends BinaryString implements Comparable<UTF8String> {
 	@Override
 	public String toString() {
 		byte[] ba = super.getByteArray();
-		return new String(ba);
+		return new String(ba, StandardCharsets.UTF_8);
 	}
 
 	public int compareTo(UTF8String anotherUTF8String) {
@@ -45,7 +46,7 @@ public class UTF8String extends BinaryString implements Comparable<UTF8String> {
 	
 	@Override
 	public boolean equals(Object anObject) {
-		return this.toString().equals(anObject.toString());
+		return anObject instanceof UTF8String && this.toString().equals(anObject.toString());
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package arch;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +24,7 @@ public class Uint16 extends Number {
 	
 	public static long longValue(InputStream in) throws IOException {
 		byte[] ba = new byte[2];
-		in.read(ba);
+		new DataInputStream(in).readFully(ba);
 		return Uint16.longValue(ba);
 	}
 	

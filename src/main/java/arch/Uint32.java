@@ -1,5 +1,6 @@
 package arch;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,14 +17,13 @@ public class Uint32 extends Number {
 			| ((ba[3])  &  0xFF);
 	}
 	
-	private static final byte[] lastba = new byte[Uint32.size];
-	
 	public static long longValue(InputStream in) throws IOException {
-		in.read(Uint32.lastba, 0, Uint32.size);
-		return ((Uint32.lastba[0]  &  0xFFL) << 24)
-			 | ((Uint32.lastba[1]  &  0xFF) << 16)
-			 | ((Uint32.lastba[2]  &  0xFF) << 8)
-			 | ((Uint32.lastba[3])  &  0xFF);
+		final byte[] lastba = new byte[Uint32.size];
+		new DataInputStream(in).readFully(lastba, 0, Uint32.size);
+		return ((lastba[0]  &  0xFFL) << 24)
+			 | ((lastba[1]  &  0xFF) << 16)
+			 | ((lastba[2]  &  0xFF) << 8)
+			 | ((lastba[3])  &  0xFF);
 	}
 	
 	public static final long MAX_VALUE = 0xFFFFFFFFl;
@@ -106,7 +106,9 @@ public class Uint32 extends Number {
 	
 	public long postIncrementValue() {
 		this.bytes = null;
-		return this.value++;
+		final long prev = this.value++;
+		this.value &= Uint32.MAX_VALUE;
+		return prev;
 	}
 
 	public byte[] toByteArray() {
@@ -160,7 +162,7 @@ public class Uint32 extends Number {
 	
 	public void setBits(int intValue) {
 		bytes = null;
-		value |= (long)intValue;
+		value |= intValue & Uint32.MAX_VALUE;
 	}
 
 	public void setBits(long longValue) {

@@ -1,5 +1,6 @@
 package arch;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,12 +30,12 @@ public class Uint64 extends Number {
 	
 	public static long longValue(InputStream in) throws IOException {
 		byte[] ba = new byte[Uint64.size];
-		in.read(ba);
+		new DataInputStream(in).readFully(ba);
 		return Uint64.longValue(ba);
 	}
 	
-	public static byte[] toByteArray(long l) {
-		if (l == lastLong) return lastBA;
+	public static synchronized byte[] toByteArray(long l) {
+		if (l == lastLong) return lastBA.clone();
 		byte[] ba = new byte[Uint64.size];
 		ba[0] = (byte)(l >>> 56);
 		ba[1] = (byte)(l >>> 48);
@@ -46,7 +47,7 @@ public class Uint64 extends Number {
 		ba[7] = (byte)l;
 		lastLong = l;
 		lastUint64 = new Uint64(l);
-		lastBA = ba;
+		lastBA = ba.clone();
 		return ba;
 	}
 	
@@ -58,7 +59,7 @@ public class Uint64 extends Number {
 		return Uint64.size;
 	}
 	
-	public static Uint64 valueOf(long l) {
+	public static synchronized Uint64 valueOf(long l) {
 		if(l != lastLong)
 			return new Uint64(l);
 		return lastUint64;

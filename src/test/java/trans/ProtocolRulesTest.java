@@ -4,19 +4,28 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import arch.BinaryString;
+import arch.Bool;
+import arch.Int64;
 import arch.MPInt;
 import arch.MsgID;
 import arch.NameList;
+import arch.Uint16;
 import arch.Uint32;
+import arch.Uint64;
 
 import connect.ChannelWindowAdjustPkt;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -102,5 +111,49 @@ public class ProtocolRulesTest {
 	public void msgIdSixtyReadsAsChangeRequest() throws Exception {
 		assertEquals(MsgID.USERAUTH_CHANGEREQ, MsgID.readFrom(new ByteArrayInputStream(new byte[] {60})));
 		assertEquals(60, MsgID.USERAUTH_PK_OK.toByte());
+	}
+
+	/** A stream that hands out one byte a read, as a socket may. */
+	static InputStream trickle(byte[] bytes) {
+		return new ByteArrayInputStream(bytes) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+	}
+
+	@Test
+	public void numbersAndStringsAreReadWholeFromShortReads() throws Exception {
+		byte[] eight = {1, 2, 3, 4, 5, 6, 7, 8};
+		assertEquals(0x0102, Uint16.longValue(trickle(eight)));
+		assertEquals(0x01020304L, Uint32.longValue(trickle(eight)));
+		assertEquals(0x0102030405060708L, Uint64.longValue(trickle(eight)));
+		assertEquals(0x0102030405060708L, Int64.longValue(trickle(eight)));
+		assertArrayEquals("abc".getBytes(), new BinaryString(trickle(new byte[] {0, 0, 0, 3, 'a', 'b', 'c'})).getByteArray());
+		try {
+			new BinaryString(new ByteArrayInputStream(new byte[] {0, 0, 0, 3, 'a'}));
+			fail("a string cut short was read");
+		} catch (EOFException expected) {
+		}
+	}
+
+	@Test
+	public void boolsAreEqualByValue() {
+		Object yes = new Bool(true);
+		assertEquals(Bool.TRUE, yes);
+		assertEquals(2, new HashSet<Bool>(Arrays.asList(new Bool(true), new Bool((byte) 1), Bool.FALSE)).size());
+	}
+
+	@Test
+	public void binaryStringsKeepToTheirPartOfTheArray() {
+		byte[] ba = {1, 2, 3, 4, 5};
+		new BinaryString(ba, 2, 5).clear();
+		assertArrayEquals(new byte[] {1, 2, 0, 0, 0}, ba);
+
+		BinaryPacket packet = new BinaryPacket(8);
+		packet.write(new byte[3]); // the payload so far ends at byte 12
+		BinaryString data = new BinaryString(packet); // its length at 12, its data from 16
+		assertEquals(16, data.allocate(2).start);
 	}
 }
