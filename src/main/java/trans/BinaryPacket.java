@@ -58,7 +58,7 @@ public class BinaryPacket extends OutputStream implements WrappableByteArray {
 	 */
 	public BinaryPacket(int blockSize, int size) {
 		this.blockSize = blockSize;
-		ba = new byte[size + packetOverhead];
+		ba = new byte[payloadOffset + size + blockSize + minimumPad];
 	}
 
 	/**
@@ -70,11 +70,12 @@ public class BinaryPacket extends OutputStream implements WrappableByteArray {
 
 	/**
 	 * Calculates the padding size based on the block size, and written
-	 * contents. This should be called before the BinaryPacket is sent.
+	 * contents. This should be called before the BinaryPacket is sent; the
+	 * padding of an earlier flush is replaced, not counted as payload.
 	 */
 	@Override
 	public void flush() {
-		payloadLength = offset - payloadOffset;
+		payloadLength = offset - paddingLength - payloadOffset;
 		int dataSize = payloadOffset + payloadLength;
 		paddingLength = blockSize - dataSize % blockSize + minimumPad;
 
@@ -167,6 +168,7 @@ public class BinaryPacket extends OutputStream implements WrappableByteArray {
 
 	public void reset() {
 		offset = payloadOffset;
+		paddingLength = 0;
 	}
 
 	public SubArray allocate(int len) {

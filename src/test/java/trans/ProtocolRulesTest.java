@@ -156,4 +156,17 @@ public class ProtocolRulesTest {
 		BinaryString data = new BinaryString(packet); // its length at 12, its data from 16
 		assertEquals(16, data.allocate(2).start);
 	}
+
+	@Test
+	public void binaryPacketPadsOnceToTheBlockSize() {
+		BinaryPacket packet = new BinaryPacket(16, 7);
+		packet.setMsgID(MsgID.CHANNEL_DATA);
+		packet.write(new byte[6]);
+		packet.flush();
+		int length = packet.length();
+		assertEquals(0, (length - 4) % 16); // the sequence number aside, whole blocks
+		packet.toString();
+		packet.flush();
+		assertEquals(length, packet.length());
+	}
 }
