@@ -203,13 +203,17 @@ public class Transport
   {
     PayloadPkt payloadPkt = null;
     MsgID msgID = null;
-    do
+    // readers wait on the input stream, so that a writer is not held up
+    synchronized ( in_ )
     {
-      // We may have some of the following packets to ignore.
-      payloadPkt = readPacket(useOverload);
-      msgID = payloadPkt.getMsgID( );
-    } while ( msgID == MsgID.IGNORE ||
-              msgID == MsgID.DEBUG || msgID == MsgID.GLOBAL_REQUEST );
+      do
+      {
+        // We may have some of the following packets to ignore.
+        payloadPkt = readPacket(useOverload);
+        msgID = payloadPkt.getMsgID( );
+      } while ( msgID == MsgID.IGNORE ||
+                msgID == MsgID.DEBUG || msgID == MsgID.GLOBAL_REQUEST );
+    }
 
     return payloadPkt;
   }
@@ -352,7 +356,7 @@ public class Transport
    * @return the newly read instance of Payload packet.
    * @throws IOException if communication fails.
    */
-  private synchronized PayloadPkt readPacket( boolean useOverload ) throws IOException
+  private PayloadPkt readPacket( boolean useOverload ) throws IOException
   {
     if( !connected_ )
       throw new IOException( "Transport Connection closed" );
@@ -375,10 +379,7 @@ public class Transport
     if( decipher_ == null )
     {
       // non-encrypted packet
-      if( cin.read( workarrayIn_, 0, 4 ) != 4 )
-      {
-        throw new EOFException( "Unexpected EOF on Read." );
-      }
+      readFully( cin, workarrayIn_, 0, 4 );
       final int buflen = (int) Uint32.longValue( workarrayIn_ );
 
       if( (buflen+4) > workarrayIn_.length )
@@ -413,10 +414,7 @@ public class Transport
       // encrypted packet
 
       byte[] data = new byte[blockSize_];
-      if ( in_.read( data, 0, blockSize_ ) == -1 )
-      {
-        throw new EOFException("Unexpected EOF on Read.");
-      }
+      readFully( in_, data, 0, blockSize_ );
 
       baosCrypt_.write( data );
 
@@ -477,12 +475,12 @@ public class Transport
     if( servermacSize_ > 0 )
     {
       mac = new byte[servermacSize_];
-      in_.read( mac, 0, servermacSize_ );
+      readFully( in_, mac, 0, servermacSize_ );
 
       byte[] expected = servermac_.doFinal();
       if( !Arrays.equals( mac, expected ) )
       {
-        System.out.println( "Unexpected MAC" );
+        throw new IOException( "Unexpected MAC" );
       }
     }
 
@@ -616,6 +614,26 @@ public class Transport
     }
 
     return payloadPkt;
+  }
+
+  /**
+   * Reads len bytes into ba from off, in as many reads as the stream needs.
+   * @param in the stream to read.
+   * @param ba the array to fill.
+   * @param off where in ba to start.
+   * @param len the number of bytes to read.
+   * @throws EOFException if the stream ends first.
+   */
+  private static void readFully( InputStream in, byte[] ba, int off, int len )
+                                 throws IOException
+  {
+    int bytesRead = 0;
+    while ( bytesRead < len )
+    {
+      int read = in.read( ba, off + bytesRead, len - bytesRead );
+      if ( read == -1 ) throw new EOFException( "Unexpected EOF on Read." );
+      bytesRead += read;
+    }
   }
 
   /**

@@ -22,10 +22,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashSet;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
@@ -105,6 +112,49 @@ public class ProtocolRulesTest {
 		Transport reader = new Transport(new ByteArrayInputStream(bytes), new ByteArrayOutputStream());
 		ChannelWindowAdjustPkt read = (ChannelWindowAdjustPkt) reader.read();
 		assertEquals(1000, read.getBytesToAdd().longValue());
+	}
+
+	private static Transport encrypted(InputStream in, ByteArrayOutputStream out) throws Exception {
+		Cipher[] ciphers = new Cipher[2];
+		Mac[] macs = new Mac[2];
+		for (int i = 0; i < 2; i++) {
+			ciphers[i] = Cipher.getInstance("AES/CTR/NoPadding");
+			ciphers[i].init(i == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
+					new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
+			macs[i] = Mac.getInstance("HmacSHA1");
+			macs[i].init(new SecretKeySpec(new byte[20], "HmacSHA1"));
+		}
+		Transport transport = new Transport(in, out);
+		transport.setCipherParms(ciphers[0], ciphers[1], macs[0], macs[1]);
+		return transport;
+	}
+
+	@Test
+	public void transportReadsAnEncryptedPacketFromShortReads() throws Exception {
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		encrypted(new ByteArrayInputStream(new byte[0]), wire).write(new ChannelWindowAdjustPkt(new Uint32(3), new Uint32(1000)));
+		Transport reader = encrypted(trickle(wire.toByteArray()), new ByteArrayOutputStream());
+		assertEquals(1000, ((ChannelWindowAdjustPkt) reader.read()).getBytesToAdd().longValue());
+	}
+
+	@Test(timeout = 10000)
+	public void transportWritesWhileAReaderWaits() throws Exception {
+		PipedOutputStream server = new PipedOutputStream();
+		final Transport transport = new Transport(new PipedInputStream(server), new ByteArrayOutputStream());
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					transport.read();
+				} catch (Exception e) {
+				}
+			}
+		};
+		reader.start();
+		while (reader.getState() != Thread.State.WAITING && reader.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(10);
+		}
+		transport.write(new ChannelWindowAdjustPkt(new Uint32(3), new Uint32(1000)));
+		server.close();
 	}
 
 	@Test
