@@ -7,6 +7,7 @@ import arch.UTF8String;
 
 import connect.ChannelNumbers;
 
+import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.Signature;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -107,7 +109,15 @@ public class Connection
 		throws UnknownHostException, IOException
 	{
 		this(serverName,timeout);
-		authenticateUser(userid,password);
+		try
+		{
+			authenticateUser(userid,password);
+		}
+		catch(Exception e)
+		{
+			close();
+			throw e;
+		}
 	}
 
 	/**************************************************************************
@@ -141,7 +151,15 @@ public class Connection
 		throws IOException, AppException, GeneralSecurityException
 	{
 		this(serverName,socketTimeout);
-		authenticatePublicKey(userid,pemFile,password);
+		try
+		{
+			authenticatePublicKey(userid,pemFile,password);
+		}
+		catch(Exception e)
+		{
+			close();
+			throw e;
+		}
 	}
 
 	/**************************************************************************
@@ -500,6 +518,29 @@ public class Connection
 			}
 
 			//******************************************************************
+			// The server signed H with the host key K_S: check the signature
+			//******************************************************************
+			try
+			{
+				ByteArrayInputStream signature = new ByteArrayInputStream(kexDHReplyPkt.gets().getByteArray());
+				new UTF8String(signature); // the signature format, ssh-rsa
+				Signature verifier = Signature.getInstance("SHA1withRSA");
+				verifier.initVerify(K_S.getPublicKey());
+				verifier.update(H_);
+				if (!verifier.verify(new BinaryString(signature).getByteArray()))
+				{
+					disconnectRC_ = DisconnectRC.HOST_KEY_NOT_VERIFIABLE;
+					transport_.write(new DisconnectPkt(disconnectRC_,
+							"Host key signature does not verify"));
+					throw new IOException(disconnectRC_.name());
+				}
+			}
+			catch(GeneralSecurityException e1)
+			{
+				throw new IOException(e1.getMessage());
+			}
+
+			//******************************************************************
 			// Look up the MAC implementations for the agreed algorithms
 			//******************************************************************
 			Cipher encipher = null;
@@ -582,12 +623,16 @@ public class Connection
 				throw new IOException(e1.getMessage());
 			}
 		}
-		catch ( IOException e )
+		catch ( IOException | RuntimeException e )
 		{
 			if ( transport_ != null && transport_.isConnected() )
 			{
 				disconnectRC_ = DisconnectRC.BY_APPLICATION;
-				transport_.write(new DisconnectPkt(disconnectRC_,"Unexpected Error Occurred"));
+				try  // ignore errors as we close anyway
+				{
+					transport_.write(new DisconnectPkt(disconnectRC_,"Unexpected Error Occurred"));
+				}
+				catch(IOException ioe){}
 			}
 			socket_.close();
 			throw e;

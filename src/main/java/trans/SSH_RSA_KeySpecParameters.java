@@ -35,8 +35,6 @@ public class SSH_RSA_KeySpecParameters extends KeySpecParameters {
 	public PublicKey getPublicKey() throws InvalidKeySpecException,
 			NoSuchAlgorithmException {
 		KeyFactory rsaKF = KeyFactory.getInstance("RSA");
-		System.out.println(new StringBuilder("n:").append(n));
-		System.out.println(new StringBuilder("e:").append(e));
 		RSAPublicKeySpec rsaKeySpec = new RSAPublicKeySpec(this.n, this.e);
 		return rsaKF.generatePublic(rsaKeySpec);
 	}

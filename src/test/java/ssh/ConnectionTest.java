@@ -3,8 +3,11 @@ package ssh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -27,6 +30,15 @@ public class ConnectionTest {
 		connection = new Connection(HOST, USER, "src/test/resources/rsa.ppk", "");
 		assertTrue(connection.isConnected());
 		connection.close();
+
+		// a refused login closes its socket
+		int open = new File("/proc/self/fd").list().length;
+		try {
+			new Connection(HOST, USER, "wrong-password");
+			fail("a wrong password was accepted");
+		} catch (IOException expected) {
+		}
+		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 
 	@Test(timeout = 60000)
