@@ -50,6 +50,8 @@ public class IdentificationString {
 
 		int start = sshPrefix.length();
 		int end = string.indexOf('-', start); // the -
+		if (end < 0)
+			throw new IOException("Invalid identification string: " + string);
 
 		/*
 		 * Get protocol version. METAVERSION is the version of this

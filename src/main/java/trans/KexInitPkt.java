@@ -17,7 +17,7 @@ public class KexInitPkt extends IOPkt {
     private byte[] cookie_;
     private EnumMap<KexInitNameListID, NameList> nameLists_;
     private Bool first_kex_packet_follows_;
-    private Uint32 reserved_ = new Uint32(0);
+    private Uint32 reserved_;
 
     public KexInitPkt() {
         super(MsgID.KEXINIT);
@@ -34,6 +34,7 @@ public class KexInitPkt extends IOPkt {
         }
 
         first_kex_packet_follows_ = Bool.FALSE;
+        reserved_ = new Uint32(0);
     }
 
     public KexInitPkt(byte[] ba) throws IOException {

@@ -9,8 +9,8 @@ import java.io.InputStream;
 import trans.InputPkt;
 
 public class UserAuthPkOkPkt extends InputPkt {
-  private UTF8String algorithm_ = null;
-  private BinaryString pubKeyBlob_ = null;
+  private UTF8String algorithm_;
+  private BinaryString pubKeyBlob_;
     
   public UserAuthPkOkPkt(byte[] data) throws IOException {
     super(data);

@@ -8,6 +8,7 @@ import arch.BinaryString;
 import arch.UTF8String;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigInteger;
@@ -50,6 +51,17 @@ public class PrivateKeyFileTest {
 		ByteArrayInputStream signed = new ByteArrayInputStream(dsa.signData(data));
 		assertEquals("ssh-dss", new UTF8String(signed).toString());
 		assertEquals(40, new BinaryString(signed).length()); // r and s, 20 bytes each
+	}
+
+	@Test
+	public void pkOkKeepsTheKeyItAccepts() throws Exception {
+		ByteArrayOutputStream pkOk = new ByteArrayOutputStream();
+		pkOk.write(60);
+		new UTF8String("ssh-rsa").writeTo(pkOk);
+		new BinaryString(new byte[] {1, 2, 3}).writeTo(pkOk);
+		String text = new UserAuthPkOkPkt(pkOk.toByteArray()).toString();
+		assertTrue(text, text.contains("Algorithm: ssh-rsa"));
+		assertTrue(text, text.contains("Public Key Blob Length: 3"));
 	}
 
 	private void assertRefused(String file, String passphrase) throws Exception {
