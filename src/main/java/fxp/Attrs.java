@@ -26,14 +26,14 @@ public class Attrs {
 	private Permissions permissions;
 	private Uint32 accessTimeV3;
 	private Int64 accessTime;
-	private Uint64 accessTimeNseconds;
+	private Uint32 accessTimeNseconds;
 	private Int64 createTime;
-	private Uint64 createTimeNseconds;
+	private Uint32 createTimeNseconds;
 	private Uint32 modifyTimeV3;
 	private Int64 modifyTime;
-	private Uint64 modifyTimeNseconds;
+	private Uint32 modifyTimeNseconds;
 	private Int64 cTime;
-	private Uint64 cTimeNseconds;
+	private Uint32 cTimeNseconds;
 	private BinaryString acl;
 	private Uint32 attribBits;
 	private Uint32 attribBitsValid;
@@ -92,7 +92,7 @@ public class Attrs {
 			if (version.compareTo(Version.getCurrent()) >= 0) {
 				accessTime = new Int64(in);
 				if(subsecondTimes) {
-					accessTimeNseconds = new Uint64(in);
+					accessTimeNseconds = new Uint32(in);
 				}
 			} else {
 				accessTimeV3 = new Uint32(in);
@@ -104,21 +104,21 @@ public class Attrs {
 		if (validAttrFlags.contains(AttrFlag.CREATETIME)) {
 			createTime = new Int64(in);
 			if (subsecondTimes) {
-				createTimeNseconds = new Uint64(in);
+				createTimeNseconds = new Uint32(in);
 			}
 		}
 
 		if (validAttrFlags.contains(AttrFlag.MODIFYTIME)) {
 			modifyTime = new Int64(in);
 			if (subsecondTimes) {
-				modifyTimeNseconds = new Uint64(in);
+				modifyTimeNseconds = new Uint32(in);
 			}
 		}
 
 		if (validAttrFlags.contains(AttrFlag.CTIME)) {
 			cTime = new Int64(in);
 			if (subsecondTimes) {
-				cTimeNseconds = new Uint64(in);
+				cTimeNseconds = new Uint32(in);
 			}
 		}
 
@@ -395,6 +395,8 @@ public class Attrs {
 
 		size += validAttrFlags.getRealSize();
 
+		subsecondTimes = validAttrFlags.contains(AttrFlag.SUBSECOND_TIMES);
+
 		if (version.compareTo(Version.getCurrent()) >= 0) {
 			size += type.getRealSize();
 		}
@@ -524,7 +526,7 @@ public class Attrs {
 		case ACCESSTIME: {
 			if (version.compareTo(Version.getCurrent()) >= 0) {
 				accessTime = (Int64)obj1;
-				accessTimeNseconds = (Uint64)obj2;
+				accessTimeNseconds = (Uint32)obj2;
 			} else {
 				accessTimeV3 = (Uint32)obj1;
 				modifyTimeV3 = (Uint32)obj2;
@@ -533,12 +535,12 @@ public class Attrs {
 		}
 		case CREATETIME: {
 			createTime = (Int64)obj1;
-			createTimeNseconds = (Uint64)obj2;
+			createTimeNseconds = (Uint32)obj2;
 			break;
 		}
 		case MODIFYTIME: {
 			modifyTime = (Int64)obj1;
-			modifyTimeNseconds = (Uint64)obj2;
+			modifyTimeNseconds = (Uint32)obj2;
 			break;
 		}
 		case ACL: {
@@ -577,7 +579,7 @@ public class Attrs {
 		}
 		case CTIME: {
 			cTime = (Int64)obj1;
-			cTimeNseconds = (Uint64)obj2;
+			cTimeNseconds = (Uint32)obj2;
 			break;
 		}
 		case EXTENDED: {

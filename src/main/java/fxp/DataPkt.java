@@ -12,7 +12,7 @@ import java.io.InputStream;
  */
 public class DataPkt extends GeneralInPkt {
   private BinaryString data;
-  private boolean eof = false;
+  private boolean eof;
   
   public DataPkt(Version version, InputStream in) throws IOException {
     super(version, in);

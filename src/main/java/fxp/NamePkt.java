@@ -13,7 +13,7 @@ import java.io.InputStream;
 public class NamePkt extends GeneralInPkt {
   private NameEntry[] list;
   private int         count;
-  private Bool        eol = null; // end of list
+  private Bool        eol; // end of list
   
   public NamePkt(Version version, InputStream in) throws IOException {
     super(version, in);

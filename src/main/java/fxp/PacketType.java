@@ -89,7 +89,10 @@ public enum PacketType {
   }
 
   public static PacketType readFrom(InputStream in) throws IOException {
-    return PacketType.valueOf(in.read());
+    int value = in.read();
+    PacketType packetType = (value >= 0 && value < toValueOfByte.length) ? toValueOfByte[value] : null;
+    if (packetType == null) throw new IOException("Unknown SSH FTP packet type: " + value);
+    return packetType;
   }
 
   public static byte toByte(PacketType packetType) {

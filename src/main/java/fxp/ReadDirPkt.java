@@ -34,4 +34,11 @@ public class ReadDirPkt extends GeneralOutPkt {
     super.writeTo(out);
     handle.writeTo(out);
   }
+  
+  @Override
+  protected int getRealSize() {
+    int size = super.getRealSize();
+    size = size + handle.getRealSize();
+    return size;
+  }
 }

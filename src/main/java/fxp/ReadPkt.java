@@ -40,4 +40,13 @@ public class ReadPkt extends GeneralOutPkt {
     offset.writeTo(out);
     len.writeTo(out);
   }
+  
+  @Override
+  protected int getRealSize() {
+    int size = super.getRealSize();
+    size = size + handle.getRealSize();
+    size = size + offset.getRealSize();
+    size = size + len.getRealSize();
+    return size;
+  }
 }

@@ -74,4 +74,16 @@ public class RealPathPkt extends GeneralOutPkt {
       }
     }
   }
+  
+  @Override
+  protected int getRealSize() {
+    int size = super.getRealSize();
+    size = size + originalPath.getRealSize() + 1; // the control byte
+    if (this.composePath != null) {
+      for (UTF8String path : composePath) {
+        size = size + path.getRealSize();
+      }
+    }
+    return size;
+  }
 }

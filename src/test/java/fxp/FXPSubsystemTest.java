@@ -3,6 +3,7 @@ package fxp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import arch.Int64;
 import arch.UTF8String;
 import arch.Uint32;
 import arch.Uint64;
@@ -129,6 +130,16 @@ public class FXPSubsystemTest {
 		in = new ByteArrayInputStream(v6.toByteArray());
 		assertEquals(4096, new Attrs(V6, in).getSize().longValue());
 		assertEquals(0, in.available());
+
+		v6 = new ByteArrayOutputStream();
+		new Uint32(0x01 | 0x20 | 0x100).writeTo(v6); // SIZE, MODIFYTIME, SUBSECOND_TIMES
+		v6.write(1); // regular file
+		new Uint64(5).writeTo(v6);
+		new Uint64(3).writeTo(v6);
+		new Uint32(999999999).writeTo(v6); // nanoseconds
+		in = new ByteArrayInputStream(v6.toByteArray());
+		assertEquals(5, new Attrs(V6, in).getSize().longValue());
+		assertEquals(0, in.available());
 	}
 
 	@Test
@@ -153,9 +164,38 @@ public class FXPSubsystemTest {
 			new Uint32(0).writeTo(v6);
 			v6.write(1); // regular file
 		}
-		NameEntry[] entries = new NamePkt(V6, new ByteArrayInputStream(v6.toByteArray())).getNameList();
+		v6.write(1); // end of list
+		NamePkt names = new NamePkt(V6, new ByteArrayInputStream(v6.toByteArray()));
+		NameEntry[] entries = names.getNameList();
 		assertEquals("b.txt", entries[1].getFileName().toString());
 		assertEquals("b.txt", entries[1].getLongName().toString());
+		assertTrue(names.getEOL().booleanValue());
+
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		data.write(PacketType.DATA.toByte());
+		new Uint32(7).writeTo(data);
+		new UTF8String("tail").writeTo(data);
+		data.write(1); // end of file
+		assertTrue(new DataPkt(V6, new ByteArrayInputStream(data.toByteArray())).isEOF());
+	}
+
+	@Test
+	public void sizesCountWhatIsWritten() throws Exception {
+		Handle handle = new Handle(new ByteArrayInputStream(new byte[] {0, 0, 0, 2, 'h', '1'}));
+		OutputPkt[] packets = {new ReadPkt(V3, handle, new Uint64(0), new Uint32(100)), new ReadDirPkt(V3, handle),
+				new RealPathPkt(V6, new UTF8String("."), RealPathPkt.statIf, new UTF8String("sub"))};
+		for (OutputPkt packet : packets) {
+			// the 4-byte length that the subsystem writes before the packet is counted too
+			assertEquals(packet.getClass().getSimpleName(), packet.toByteArray().length + 4, packet.getRealSize());
+		}
+
+		Attrs attrs = new Attrs(V6);
+		attrs.setAttr(AttrFlag.MODIFYTIME, new Int64(3), new Uint32(999999999));
+		attrs.setAttr(AttrFlag.SUBSECOND_TIMES);
+		int size = attrs.getRealSize();
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		attrs.writeTo(written);
+		assertEquals(written.size(), size);
 	}
 
 	private static Version agreed(Version client, int server) throws IOException {
