@@ -212,8 +212,10 @@ public class PelneVik_2
 							AddOutput(command.getStderr() + newline);
 							
 						}
-						AddOutput(command.getStdout() + newline);
-						AddOutput(command.getStderr() + newline);
+						else{
+							AddOutput(command.getStdout() + newline);
+							AddOutput(command.getStderr() + newline);
+						}
 						
 						
 					}
@@ -235,6 +237,7 @@ public class PelneVik_2
 					
 				}	
 			}
+			else break; // no SEND line is left
 		}
 		exit(0);  
 	}
@@ -364,10 +367,8 @@ public class PelneVik_2
 		new File(m_strLogFile);
 				
 		// Write the m_strOutput data to the file
-		try{
-			BufferedWriter out = new BufferedWriter(new FileWriter(m_strLogFile));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(m_strLogFile))){
 		    out.write(m_strLogOutput);
-		    out.close();
 		}
 		catch (IOException e){
 			System.err.println(e.toString());
