@@ -58,7 +58,7 @@ public class BinaryPacket extends OutputStream implements WrappableByteArray {
 	 */
 	public BinaryPacket(int blockSize, int size) {
 		this.blockSize = blockSize;
-		ba = new byte[payloadOffset + size + blockSize + minimumPad];
+		ba = new byte[4 + size + packetOverhead + blockSize]; // sequence number, and padding of up to a block more
 	}
 
 	/**
