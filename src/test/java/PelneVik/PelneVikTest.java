@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 to 5: the program in a JVM of its own, on the OpenSSH host started by src/test/sshd/start.sh.
+ * The program in a JVM of its own, on the OpenSSH host started by src/test/sshd/start.sh.
  */
 public class PelneVikTest {
 	static final String HOST = "127.0.0.1";

@@ -26,7 +26,7 @@ public class FXPSubsystemTest {
 		assertEquals(code, ((StatusPkt) pkt).getStatusCode());
 	}
 
-	/** Job 9 on the OpenSSH host started by src/test/sshd/start.sh, whose internal-sftp answers version 3. */
+	/** SFTP on the OpenSSH host started by src/test/sshd/start.sh, whose internal-sftp answers version 3. */
 	@Test(timeout = 60000)
 	public void sftpRoundTrip() throws Exception {
 		Connection connection = new Connection("127.0.0.1", "pelnevik", "pelnevik-test");

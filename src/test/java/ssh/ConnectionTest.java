@@ -13,7 +13,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Jobs 6, 7, 8 and 10 on the OpenSSH host started by src/test/sshd/start.sh.
+ * Connecting, logging in, commands, subsystems and tracing on the OpenSSH host started by src/test/sshd/start.sh.
  */
 public class ConnectionTest {
 	static final String HOST = "127.0.0.1";
