@@ -44,30 +44,25 @@ public class FXPSubsystem extends Subsystem {
     PacketType packetType = PacketType.readFrom(in);
     in.reset();
     VersionPkt versionPkt;
-    StatusPkt statusPkt;
-    HandlePkt handlePkt;
-    DataPkt   dataPkt;
-    NamePkt   namePkt;
-    AttrsPkt  attrsPkt;
     switch (packetType) {
       case VERSION:
         pkt = versionPkt = new VersionPkt(version, in);
         version = versionPkt.getVersion();
         break;
       case STATUS:
-        pkt = statusPkt = new StatusPkt(version, in);
+        pkt = new StatusPkt(version, in);
         break;
       case HANDLE:
-        pkt = handlePkt = new HandlePkt(version, in);
+        pkt = new HandlePkt(version, in);
         break;
       case DATA:
-        pkt = dataPkt = new DataPkt(version, in);
+        pkt = new DataPkt(version, in);
         break;
       case NAME:
-        pkt = namePkt = new NamePkt(version, in);
+        pkt = new NamePkt(version, in);
         break;
       case ATTRS:
-        pkt = attrsPkt = new AttrsPkt(version, in);
+        pkt = new AttrsPkt(version, in);
         break;
       default:
         System.err.println("Unimplemented SSH FTP Packet Type: " + packetType);

@@ -8,7 +8,7 @@ import java.io.InputStream;
 /**
  * <code>Flags</code>
  */
-public abstract class Flags<type> extends Uint32 {
+public abstract class Flags<T extends Flag> extends Uint32 {
   private static final long serialVersionUID = 1L;
   
   protected Flags(InputStream in) throws IOException {
@@ -21,12 +21,12 @@ public abstract class Flags<type> extends Uint32 {
   
   public abstract String toStringData(String tab);
   
-  public void setFlag(type bit) {
-    super.setBits(((Flag) bit).longValue());
+  public void setFlag(T bit) {
+    super.setBits(bit.longValue());
   }
   
-  public boolean contains(type bit) {
-    return super.contains(((Flag) bit).longValue());
+  public boolean contains(T bit) {
+    return super.contains(bit.longValue());
   }
   
   public int getRealSize() { return super.getRealSize(); }

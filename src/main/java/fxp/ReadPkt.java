@@ -19,7 +19,6 @@ public class ReadPkt extends GeneralOutPkt {
 
   public ReadPkt(Version version, Handle handle, Uint64 offset, Uint32 len) {
     super(version, PacketType.READ);
-    this.version = version;
     this.handle = handle;
     this.offset = offset;
     this.len = len;
