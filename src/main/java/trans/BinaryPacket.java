@@ -142,7 +142,7 @@ public class BinaryPacket extends OutputStream implements WrappableByteArray {
 	 */
 	public void write(Uint32 uint) {
 		uint.toByteArray(ba, offset);
-		offset += 4;
+		offset += Uint32.size;
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class BinaryPacket extends OutputStream implements WrappableByteArray {
 	 */
 	public void write(Uint64 uint) {
 		uint.toByteArray(ba, offset);
-		offset += 8;
+		offset += Uint64.size;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class IdentificationString {
 		 */
 		do {
 			string = getString(in);
-		} while (!string.startsWith("SSH-"));
+		} while (!string.startsWith(sshPrefix));
 
 		idString = string;
 

@@ -65,9 +65,7 @@ public class KexInitPkt extends IOPkt {
 
         builder.append(sep);
 
-        builder.append(new StringBuilder().append("Cookie: ").append(
-            Bytes.toHexString(cookie_)
-        ).append(sep).toString());
+        builder.append("Cookie: ").append(Bytes.toHexString(cookie_)).append(sep);
 
         for (KexInitNameListID id : KexInitNameListID.values()) {
             builder.append(id); builder.append(": ");
@@ -79,9 +77,7 @@ public class KexInitPkt extends IOPkt {
 
         builder.append(sep);
 
-        builder.append(new StringBuilder().append("Reserved: ").append(
-            reserved_
-        ).toString());
+        builder.append("Reserved: ").append(reserved_);
 
         return builder.toString();
     }
@@ -104,7 +100,6 @@ public class KexInitPkt extends IOPkt {
 
     public String getSelectedValue(KexInitPkt server, KexInitNameListID id) {
         NameList serverlist = server.nameLists_.get(id);
-        serverlist.toString();
         NameList clientlist = nameLists_.get(id);
         for (String clientname : clientlist.getNames()) {
             for (String servername : serverlist.getNames()) {

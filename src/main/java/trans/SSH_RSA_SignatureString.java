@@ -25,11 +25,11 @@ public class SSH_RSA_SignatureString extends SignatureString {
 				.getByteArray()));
 	}
 
-	public byte[] getSignatureGet() {
+	public byte[] getSignatureBytes() {
 		return rsaSignatureBlob.getByteArray();
 	}
 
-	public byte[] getSignatureTo() {
+	public byte[] getSignatureMPInt() {
 		return rsaSignatureBlob.toByteArray();
 	}
 

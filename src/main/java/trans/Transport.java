@@ -274,18 +274,18 @@ public class Transport
     // a multiple of the block size, with at least 8 bytes of padding
 
     final int PACKET_LENGTH =  4;    // packet_length field
-    final int DATASIZE =       1;    // padding_length field
+    final int PADDING_LENGTH = 1;    // padding_length field
     final int PAYLOAD =        payload.length;
     final int RANDOM_PADDING = 0;
 
     final int PAD_START = PACKET_LENGTH +
-                          DATASIZE +
+                          PADDING_LENGTH +
                           PAYLOAD;
 
     int padding_length = blockSize_ - PAD_START % blockSize_;
     if ( padding_length < 8 ) padding_length += blockSize_;
 
-    int packet_length = DATASIZE + PAYLOAD + padding_length + RANDOM_PADDING;
+    int packet_length = PADDING_LENGTH + PAYLOAD + padding_length + RANDOM_PADDING;
 
     connected_ = payload[0] != DISCONNECT;
 
@@ -294,9 +294,9 @@ public class Transport
     random_.nextBytes( workarrayOut_ );
 
     Uint32.toByteArray( packet_length, workarrayOut_, 0 );
-    workarrayOut_[4] = (byte)padding_length;
+    workarrayOut_[PACKET_LENGTH] = (byte)padding_length;
 
-    System.arraycopy( payload, 0, workarrayOut_, 5, payload.length );
+    System.arraycopy( payload, 0, workarrayOut_, PACKET_LENGTH + PADDING_LENGTH, payload.length );
     // last padding_length bytes is random padding characters
 
     byte[] mac = null;
