@@ -59,7 +59,7 @@ public class Bytes
 		for (int i=off; i<end; i++)
 		{
 			++out;
-			int temp = (int)ba[i] & 0xff;
+			int temp = ba[i] & 0xff;
 			if (temp < 0x10)
 			{
 				sb.append('0');

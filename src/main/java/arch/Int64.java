@@ -164,13 +164,13 @@ public class Int64 extends Number
 	@Override
 	public double doubleValue()
 	{
-		return (double)value;
+		return value;
 	}
 
 	@Override
 	public float floatValue()
 	{
-		return (float)value;
+		return value;
 	}
 
 	@Override

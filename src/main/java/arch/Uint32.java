@@ -18,12 +18,12 @@ public class Uint32 extends Number {
 	}
 	
 	public static long longValue(InputStream in) throws IOException {
-		final byte[] lastba = new byte[Uint32.size];
-		new DataInputStream(in).readFully(lastba, 0, Uint32.size);
-		return ((lastba[0]  &  0xFFL) << 24)
-			 | ((lastba[1]  &  0xFF) << 16)
-			 | ((lastba[2]  &  0xFF) << 8)
-			 | ((lastba[3])  &  0xFF);
+		final byte[] ba = new byte[Uint32.size];
+		new DataInputStream(in).readFully(ba, 0, Uint32.size);
+		return ((ba[0]  &  0xFFL) << 24)
+			 | ((ba[1]  &  0xFF) << 16)
+			 | ((ba[2]  &  0xFF) << 8)
+			 | ((ba[3])  &  0xFF);
 	}
 	
 	public static final long MAX_VALUE = 0xFFFFFFFFl;
