@@ -39,7 +39,7 @@ public class Channel {
 		clientChannel = channelNumbers.poll();
 		
 		//send ChannelOpen
-		connection.write(new ChannelOpenPkt(ChannelType.SESSION, clientChannel, windowAdjustUint32, new Uint32(32781)));
+		connection.write(new ChannelOpenPkt(ChannelType.SESSION, clientChannel, windowAdjustUint32, new Uint32(clientMaxPktSize)));
 
 		//read response    making sure channel is open
 		PayloadPkt pkt = connection.read();

@@ -18,8 +18,8 @@ public class ChannelNumbers {
 		return new Uint32(channelNumbers.poll());
 	}
 	
-	public boolean add(Uint32 channlNumber)
+	public boolean add(Uint32 channelNumber)
 	{
-		return channelNumbers.add(channlNumber.longValue());
+		return channelNumbers.add(channelNumber.longValue());
 	}
 }
