@@ -72,7 +72,7 @@ public class Connection
 	public static final String PROPERTY_TRACING = "com.ibm.ssh.trace";
 
 	// Default connection timeout
-	private static int defaultSocketTimout_ = 30;
+	private static int defaultSocketTimeout_ = 30;
 	
 	private static final int PORT_SSH = 22;
 	
@@ -132,7 +132,7 @@ public class Connection
 	public Connection(String serverName, String userid, String password) 
 		throws UnknownHostException, IOException
 	{
-		this(serverName,userid,password,defaultSocketTimout_);
+		this(serverName,userid,password,defaultSocketTimeout_);
 	}
 
 	/**************************************************************************
@@ -176,7 +176,7 @@ public class Connection
 	public Connection(String serverName, String userid, String pemFile, String password) 
 		throws IOException, AppException, GeneralSecurityException
 	{
-		this(serverName,userid,pemFile,password,defaultSocketTimout_);
+		this(serverName,userid,pemFile,password,defaultSocketTimeout_);
 		
 	}
 
@@ -250,10 +250,6 @@ public class Connection
 		{
 			close(DisconnectRC.CONNECTION_LOST,eofe.getLocalizedMessage());
 			throw eofe;
-		}
-		catch(IOException ioe)
-		{
-			throw ioe;
 		}
 		return payloadPkt;
 	}
@@ -805,10 +801,6 @@ public class Connection
 		{
 			close(DisconnectRC.CONNECTION_LOST,eofe.getLocalizedMessage());
 			throw eofe;
-		}
-		catch(IOException e)
-		{
-			throw e;
 		}
 	}
 
