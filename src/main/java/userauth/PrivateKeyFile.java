@@ -70,8 +70,7 @@ public class PrivateKeyFile {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         new UTF8String(algorithm_).writeTo(baos);
         new BinaryString(sig).writeTo(baos);
-        byte[] out = baos.toByteArray();
-        return out;
+        return baos.toByteArray();
         }
       else if (algorithm_.equals("ssh-dss")) {
         DSAPrivateKeySpec privatekey = new DSAPrivateKeySpec(new BigInteger(xBytes_), new BigInteger(pBytes_), new BigInteger(qBytes_), new BigInteger(gBytes_));
@@ -104,8 +103,7 @@ public class PrivateKeyFile {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         new UTF8String(algorithm_).writeTo(baos);
         new BinaryString(sig).writeTo(baos);
-        byte[] out = baos.toByteArray();
-        return out;
+        return baos.toByteArray();
         }
       }
     catch (IOException e) {

@@ -87,7 +87,7 @@ public class UserAuthRequestPkt extends OutputPkt {
     serviceName_.writeTo(out);
     methodName_.writeTo(out);
 
-    if (methodName_.toString().equals("password")) {
+    if (methodName_.equals(MethodName.PASSWORD.valueOf())) {
       chgPassword_.writeTo(out);
       UTF8String pw = new UTF8String(password_);
       pw.writeTo(out);
