@@ -160,7 +160,7 @@ public class PelneVik_2
 	
 		
 		
-		String strReadKey = "",strSendKey = "";
+		String strSendKey = "";
 		while (m_conn.isConnected())
 		{
 			// see if a send statement is found in the buffer.  read until all commands are processed
@@ -184,7 +184,6 @@ public class PelneVik_2
 					m_strScript = "";
 					m_strLogOutput = "";
 					strSendKey = "";
-					strReadKey = "";
 					// Delete the text file
 					DeleteFile(m_strScriptFile);
 					// wait for the file second script file to be created before continuing the script
@@ -206,16 +205,9 @@ public class PelneVik_2
 					{
 						// send action
 						CommandExecution command = m_conn.execCommand(strSendKey);
-						//	print out any errors if there were any. 
-						if (command.getExitStatus() != 0){
-							AddOutput(command.getStdout() + newline);
-							AddOutput(command.getStderr() + newline);
-							
-						}
-						else{
-							AddOutput(command.getStdout() + newline);
-							AddOutput(command.getStderr() + newline);
-						}
+						// log what the command printed, also when it failed
+						AddOutput(command.getStdout() + newline);
+						AddOutput(command.getStderr() + newline);
 						
 						
 					}
@@ -363,8 +355,6 @@ public class PelneVik_2
 	{ 
 		// Delete output file if it already exists
 		DeleteFile(m_strLogFile);
-		
-		new File(m_strLogFile);
 				
 		// Write the m_strOutput data to the file
 		try (BufferedWriter out = new BufferedWriter(new FileWriter(m_strLogFile))){
