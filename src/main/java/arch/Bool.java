@@ -65,7 +65,7 @@ public class Bool implements
 	 */
 	public static String toString(boolean bool)
 	{
-		return new String() + bool;
+		return Boolean.toString(bool);
 	}
 	
 	/**
@@ -170,7 +170,7 @@ public class Bool implements
 	@Override
 	public String toString()
 	{
-		return new String() + bool;
+		return Boolean.toString(bool);
 	}
 	
 	/**

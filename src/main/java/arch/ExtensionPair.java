@@ -58,7 +58,7 @@ public class ExtensionPair extends UTF8String
 	@Override
 	public String toString()
 	{
-		String string = new String();
+		String string = "";
 		
 		string += "Extension-Pair\n";
 		string += "\tName: ";

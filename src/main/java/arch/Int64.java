@@ -202,7 +202,7 @@ public class Int64 extends Number
 	@Override
 	public String toString()
 	{
-		String string = new String("Int64: ");
+		String string = "Int64: ";
 		
 		string += Long.toString(value);
 		

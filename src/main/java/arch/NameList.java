@@ -65,7 +65,7 @@ public class NameList {
 	
 	@Override
 	public String toString() {
-		String string = new String();
+		String string = "";
 		string += "Name-List\n";
 		string += "	Number of names: ";
 		string += Integer.toString(length);

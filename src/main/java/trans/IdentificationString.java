@@ -165,7 +165,7 @@ public class IdentificationString {
 	 * @throws IOException
 	 */
 	private static String getString(InputStream in) throws IOException {
-		String string = new String();
+		String string = "";
 
 		int value; // int so that end of stream (-1) can be detected
 		do {
